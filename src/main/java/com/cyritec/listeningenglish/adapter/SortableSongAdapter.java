@@ -39,13 +39,13 @@ public class SortableSongAdapter extends SongAdapter implements ItemTouchListene
 
         notifyItemMoved(oldPos, newPos);
         if (listener != null)
-            listener.onOrderChanged();
+            listener.onSaveAll();
     }
 
     @Override
     public void removeItem(int position) {
         if (listener != null)
-            listener.onItemRemoved(position);
+            listener.onRemove(position);
         notifyItemRemoved(position);
     }
 }

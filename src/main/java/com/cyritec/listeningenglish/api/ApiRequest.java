@@ -2,11 +2,11 @@ package com.cyritec.listeningenglish.api;
 
 import android.content.Context;
 
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.l;
-import com.android.volley.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.cyritec.listeningenglish.utils.Logger;
 
 import java.nio.charset.Charset;
@@ -21,14 +21,14 @@ public abstract class ApiRequest<T> {
 
     private static final String TAG = ApiRequest.class.getSimpleName();
     protected Context context;
-    private k volleyRequest;
+    private StringRequest volleyRequest;
 
     public ApiRequest(Context context) {
         this.context = context;
     }
 
-    public void send(final p.b<T> listener, final p.a errorListener) {
-        o reqQueue = l.a(context);
+    public void send(final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
+        RequestQueue reqQueue = Volley.newRequestQueue(context);
         String url = getUrl();
         Logger.info(TAG, "URL " + url);
         // The body is built once per send. The same object is logged and sent, so changes made in
@@ -37,34 +37,34 @@ public abstract class ApiRequest<T> {
         Logger.info(TAG, "POST:" + body.toString());
 
         // 1 is the POST method
-        volleyRequest = new k(1, url, new p.b<String>() {
+        volleyRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.debug(TAG, "response:" + response);
                 try {
-                    listener.a(parse(response));
+                    listener.onResponse(parse(response));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.a(parse("[]"));
+                    listener.onResponse(parse("[]"));
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.error("Error", error.toString());
-                errorListener.a(error);
+                errorListener.onErrorResponse(error);
             }
         }) {
-            // Sends the body as UTF-8 bytes, with q() giving the content type "application/json".
-            public byte[] r() {
+            // Sends the body as UTF-8 bytes, with getBodyContentType() giving the content type "application/json".
+            public byte[] getBody() {
                 return body.toString().getBytes(Charset.forName("UTF-8"));
             }
 
-            public String q() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
-        reqQueue.a(volleyRequest);
+        reqQueue.add(volleyRequest);
     }
 
     protected abstract T parse(String response);

@@ -3,7 +3,7 @@ package com.cyritec.listeningenglish.api;
 import android.content.Context;
 
 import com.cyritec.listeningenglish.item.Song;
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -59,7 +59,7 @@ public class SongRequest extends ApiRequest {
         Type listType = new TypeToken<ArrayList<Song>>() {
         }.getType();
 
-        ArrayList<Song> songs = new g().a().b().a(response, listType);
+        ArrayList<Song> songs = new GsonBuilder().create().fromJson(response, listType);
         return songs;
     }
 

@@ -3,7 +3,7 @@ package com.cyritec.listeningenglish.api;
 import android.content.Context;
 
 import com.cyritec.listeningenglish.item.Video;
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -32,7 +32,7 @@ public class VideoRequest extends ApiRequest {
         Type listType = new TypeToken<ArrayList<Video>>() {
         }.getType();
 
-        ArrayList<Video> data = new g().a().b().a(response, listType);
+        ArrayList<Video> data = new GsonBuilder().create().fromJson(response, listType);
         return data;
     }
 

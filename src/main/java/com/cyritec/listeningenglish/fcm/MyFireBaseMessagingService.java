@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.genify.bbclearningenglish.R;
 import com.cyritec.listeningenglish.activity.MainActivity;
@@ -67,7 +67,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         // notification and updates the extras of its pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ac.c notificationBuilder = new ac.c(MyFireBaseMessagingService.this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFireBaseMessagingService.this)
                 .setSmallIcon(R.mipmap.ic_app)
                 .setContentTitle(title)
                 .setContentText(body)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cyritec.listeningenglish.item.Song;
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -217,13 +217,13 @@ public class AppPreferences {
         } else {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            songs = new g().a().b().a(listBookMarks, type);
+            songs = new GsonBuilder().create().fromJson(listBookMarks, type);
         }
         return songs;
     }
 
     public void setBookmarks(ArrayList<Song> songs) {
-        putString("list_bookmark", new g().a().b().a(songs));
+        putString("list_bookmark", new GsonBuilder().create().toJson(songs));
     }
 
     /**
@@ -278,13 +278,13 @@ public class AppPreferences {
         } else {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            songs = new g().a().b().a(listDownloads, type);
+            songs = new GsonBuilder().create().fromJson(listDownloads, type);
         }
         return songs;
     }
 
     public void setDownloads(ArrayList<Song> songs) {
-        putString("list_download", new g().a().b().a(songs));
+        putString("list_download", new GsonBuilder().create().toJson(songs));
     }
 
     public boolean addDownload(Song song) {
@@ -330,13 +330,13 @@ public class AppPreferences {
         } else {
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            songs = new g().a().b().a(listWatched, type);
+            songs = new GsonBuilder().create().fromJson(listWatched, type);
         }
         return songs;
     }
 
     public void setWatched(ArrayList<String> songs) {
-        putString("list_watched", new g().a().b().a(songs));
+        putString("list_watched", new GsonBuilder().create().toJson(songs));
     }
 
     public boolean addWatched(String url) {

@@ -36,11 +36,11 @@ import com.cyritec.listeningenglish.services.DownloadService;
 import com.cyritec.listeningenglish.services.MusicService;
 import com.cyritec.listeningenglish.utils.AppInstallUtils;
 import com.cyritec.listeningenglish.utils.HtmlLoader;
+import com.cyritec.listeningenglish.utils.ImageLoader;
 import com.cyritec.listeningenglish.utils.Logger;
 import com.cyritec.listeningenglish.utils.StringUtils;
 import com.cyritec.listeningenglish.utils.TimeFormatter;
 import com.cyritec.listeningenglish.utils.c;
-import com.cyritec.listeningenglish.utils.f;
 import com.cyritec.listeningenglish.utils.selection.SelectionWebHelper;
 
 import java.util.concurrent.Executors;
@@ -183,7 +183,7 @@ public class AudioPlayFragment extends BaseFragment {
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mainActivity.lookUpWord(word.trim());
+                            mainActivity.lookupWord(word.trim());
                         }
                     });
                 }
@@ -213,7 +213,7 @@ public class AudioPlayFragment extends BaseFragment {
         song = (Song) getArguments().getSerializable("song_play");
         setupToolbar();
         vocalList.setAdapter(new VocabAdapter(song));
-        titleImage.setImageUrl(song.getUrlImage(), f.getImageLoader(getContext()));
+        titleImage.setImageUrl(song.getUrlImage(), ImageLoader.getInstance(getContext()));
         // The transcript is loaded only for a non-empty URL. The reload label stays visible and
         // does nothing when tapped if there is no URL.
         if (song.getUrlHtml() != null && song.getUrlHtml().length() > 0) {
@@ -367,7 +367,7 @@ public class AudioPlayFragment extends BaseFragment {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         // History is keyed by the lesson URL.
-        lessonDatabase.saveHistory(song.getUrlLesson());
+        lessonDatabase.addWatched(song.getUrlLesson());
         // The speed menu is offered only on API 23 and up. Below that the label is INVISIBLE, so
         // it still keeps its space in the layout.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -545,7 +545,7 @@ public class AudioPlayFragment extends BaseFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_item_vocal:
-                        if (drawerLayout.j(navigationDrawer)) {
+                        if (drawerLayout.isDrawerOpen(navigationDrawer)) {
                             drawerLayout.closeDrawer(navigationDrawer);
                         } else {
 
@@ -585,7 +585,7 @@ public class AudioPlayFragment extends BaseFragment {
             // no service is started. Any exception here is logged and swallowed.
             if (SongManager.getInstance().isDownloadedData(song)) {
                 showToast("Lesson is downloaded");
-                AppPreferences.getInstance(getContext()).addDownloaded(song);
+                AppPreferences.getInstance(getContext()).addDownload(song);
             } else if (!DownloadService.isStorageAvailable()) {
                 showToast("Storage is not available");
             } else {
@@ -751,7 +751,7 @@ public class AudioPlayFragment extends BaseFragment {
                                 // deleted.
                                 if (SongManager.getInstance().deleteDownloadedSong(
                                         song)) {
-                                    lessonDatabase.removeDownloaded(song);
+                                    lessonDatabase.removeDownload(song);
                                 } else {
                                     showToast(getString(R.string.delete_file_error));
                                 }

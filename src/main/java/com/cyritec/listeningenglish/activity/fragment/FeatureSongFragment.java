@@ -150,7 +150,6 @@ public class FeatureSongFragment
 		repository = new SongRequest(getContext(), featureId, 10, "", 0, "");
 
 		gson = new GsonBuilder()
-				.a()
 				.create();
 
 		store = AppPreferences.getInstance(getContext());
@@ -191,7 +190,7 @@ public class FeatureSongFragment
 		Type listType = new TypeToken<ArrayList<Song>>() {
 		}.getType();
 
-		ArrayList<Song> songs = new GsonBuilder().a().create().fromJson(feature,
+		ArrayList<Song> songs = new GsonBuilder().create().fromJson(feature,
 				listType
 		);
 		showSongs(songs);

@@ -129,7 +129,7 @@ public class PlaylistFragment extends BaseFragment {
             }
         });
 
-        mainActivity.setupToolbar(toolbar);
+        mainActivity.setupDrawerToggle(toolbar);
     }
 
     /**

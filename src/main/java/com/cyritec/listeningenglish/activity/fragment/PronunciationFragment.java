@@ -84,7 +84,6 @@ public class PronunciationFragment
 		repository = new VideoRequest(getContext());
 
 		gson = new GsonBuilder()
-				.a()
 				.create();
 
 		store = AppPreferences.getInstance(getContext());
@@ -102,7 +101,7 @@ public class PronunciationFragment
 			}.getType();
 
 			// Parses with a fresh builder that has the same configuration as gson.
-			ArrayList<Video> videos = new GsonBuilder().a().create().fromJson(data, listType);
+			ArrayList<Video> videos = new GsonBuilder().create().fromJson(data, listType);
 			showVideos(videos);
 		}
 	}

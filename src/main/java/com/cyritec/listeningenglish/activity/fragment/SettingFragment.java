@@ -106,7 +106,7 @@ public class SettingFragment extends BaseFragment {
             }
         });
 
-        mainActivity.setupToolbar(toolbar);
+        mainActivity.setupDrawerToggle(toolbar);
     }
 
     private void updateFontSizeText() {
@@ -172,7 +172,7 @@ public class SettingFragment extends BaseFragment {
                 JSONObject json = new JSONObject(store.getDictTranslate());
                 if (json.has("pkg_offline")) {
                     final String pkg = json.getString("pkg_offline");
-                    if (!AppInstallUtils.isInstalled(pkg, getContext())) {
+                    if (!AppInstallUtils.isAppInstalled(pkg, getContext())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage("Dictionary application is not installed. Install now?");
                         builder.setPositiveButton("Install", new DialogInterface.OnClickListener() {

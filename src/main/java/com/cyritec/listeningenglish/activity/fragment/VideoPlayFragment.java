@@ -28,7 +28,7 @@ public class VideoPlayFragment extends BaseFragment {
         video = (Video) getArguments().getSerializable("video_play");
         lessonDatabase = AppPreferences.getInstance(getContext());
         setupToolbar();
-        lessonDatabase.saveHistory(video.getUrlLesson());
+        lessonDatabase.addWatched(video.getUrlLesson());
         // Playback starts only after the toolbar is set up and the history entry is saved.
         playVideo();
     }
@@ -37,7 +37,7 @@ public class VideoPlayFragment extends BaseFragment {
     protected void initViews(View view) {
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         videoView = (VideoView) view.findViewById(R.id.video_view);
-        mainActivity.setToolbar(toolbar);
+        mainActivity.setupDrawerToggle(toolbar);
     }
 
     private void setupToolbar() {

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Cloud Messaging (Google's push service, which can't be had here): a push message.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class b {
+
+    private final String from;
+    private final Map<String, String> data;
+
+    public b(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data;
+    }
+
+    /** The sender. */
+    public String a() {
+        return from;
+    }
+
+    /** The data payload. */
+    public Map<String, String> b() {
+        return data;
+    }
+}
