@@ -1,8 +1,10 @@
 package com.cyritec.listeningenglish;
 
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,5 +25,15 @@ public class Await {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /**
+     * Lets a drawer's slide run to its end.
+     */
+    public static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 100; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
     }
 }

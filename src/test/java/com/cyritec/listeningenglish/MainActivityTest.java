@@ -62,10 +62,10 @@ public class MainActivityTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        settle(drawer);
+        Await.settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
-        settle(drawer);
+        Await.settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         Class<?>[] screens = {FeatureSongFragment.class, FeatureSongFragment.class, FeatureSongFragment.class,
@@ -83,16 +83,6 @@ public class MainActivityTest {
             });
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             assertEquals(screens[i], shown.getClass());
-        }
-    }
-
-    /**
-     * Lets the drawer's slide run to its end.
-     */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 100; i++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
         }
     }
 }
