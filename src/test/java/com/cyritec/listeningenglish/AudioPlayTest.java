@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -26,7 +25,6 @@ import com.cyritec.listeningenglish.preferences.AppPreferences;
 import com.cyritec.listeningenglish.services.DownloadService;
 import com.cyritec.listeningenglish.services.MusicService;
 import com.genify.bbclearningenglish.R;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -225,14 +223,8 @@ public class AudioPlayTest {
 
     @Test
     public void lessonWithoutTranscriptSaysSo() throws Exception {
-        Song song = new Gson().fromJson("{\"title\":[\"Saying sorry\"],\"url_html\":\"\","
-                + "\"url_lesson\":\"http://s1.songs-api.example:3000/files/ee-04.wav\"}", Song.class);
-        AudioPlayFragment fragment = new AudioPlayFragment();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("song_play", song);
-        fragment.setArguments(bundle);
-        activity.showFragment(fragment, true);
-        shown();
+        screen = Screens.openLesson(activity, "{\"title\":[\"Saying sorry\"],\"url_html\":\"\","
+                + "\"url_lesson\":\"" + Screens.FILES + "ee-04.wav\"}");
         assertEquals("No transcript available", text(R.id.txt_reload));
         assertEquals(View.GONE, screen.findViewById(R.id.web_transcript).getVisibility());
         assertNull(shadowOf((WebView) screen.findViewById(R.id.web_transcript)).getLastLoadDataWithBaseURL());

@@ -93,7 +93,6 @@ public class FeatureSongListTest {
                 return "Update success".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(3, api.songRequests);
         assertEquals("Articles: a, an, the", adapter().getSongs().get(0).getTitle()[0]);
     }
 

@@ -6,14 +6,11 @@ import android.view.View;
 
 import com.cyritec.listeningenglish.activity.MainActivity;
 import com.cyritec.listeningenglish.activity.fragment.FollowUsFragment;
-import com.cyritec.listeningenglish.preferences.AppPreferences;
 import com.genify.bbclearningenglish.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,14 +29,8 @@ public class FollowUsTest {
 
     @Test
     public void rowsOpenTheirPages() {
-        AppPreferences store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        store.setFeature(-1, "[]");
-        store.setUpdateTime(-1, System.currentTimeMillis());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FollowUsFragment fragment = FollowUsFragment.newInstance();
-        activity.showFragment(fragment, false);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        View screen = fragment.getView();
+        activity = Screens.startEmpty();
+        View screen = Screens.show(activity, FollowUsFragment.newInstance());
 
         assertEquals("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID", open(screen, R.id.follow_youtube));
         assertEquals("https://twitter.com/example_account", open(screen, R.id.follow_twitter));

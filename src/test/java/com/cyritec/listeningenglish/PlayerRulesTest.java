@@ -15,7 +15,6 @@ import com.cyritec.listeningenglish.services.MusicService;
 import com.cyritec.listeningenglish.services.MusicService.PlaybackState;
 import com.cyritec.listeningenglish.utils.HtmlLoader;
 import com.genify.bbclearningenglish.R;
-import com.google.gson.Gson;
 
 import android.content.Intent;
 
@@ -44,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest {
 
-    private static final String BASE = "http://s1.songs-api.example:3000/files/";
+    private static final String BASE = Screens.FILES;
 
     private DataSource lastSource;
 
@@ -60,13 +59,9 @@ public class PlayerRulesTest {
         });
     }
 
-    private static Song song(String json) {
-        return new Gson().fromJson(json, Song.class);
-    }
-
     @Test
     public void vocabularyParsesPairsAndKeepsMalformedRowsEmpty() {
-        VocabAdapter adapter = new VocabAdapter(song("{\"voc\":\"(('tea','a drink'),('broken'),('cup','holds tea'))\"}"));
+        VocabAdapter adapter = new VocabAdapter(Screens.song("{\"voc\":\"(('tea','a drink'),('broken'),('cup','holds tea'))\"}"));
         assertEquals(3, adapter.getItemCount());
         RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
         parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
@@ -78,8 +73,8 @@ public class PlayerRulesTest {
             assertEquals(originals[i], ((TextView) holder.itemView.findViewById(R.id.txt_original)).getText().toString());
             assertEquals(meanings[i], ((TextView) holder.itemView.findViewById(R.id.txt_means)).getText().toString());
         }
-        assertEquals(0, new VocabAdapter(song("{\"voc\":\"(('a'\"}")).getItemCount());
-        assertEquals(0, new VocabAdapter(song("{}")).getItemCount());
+        assertEquals(0, new VocabAdapter(Screens.song("{\"voc\":\"(('a'\"}")).getItemCount());
+        assertEquals(0, new VocabAdapter(Screens.song("{}")).getItemCount());
     }
 
     @Test
@@ -94,7 +89,7 @@ public class PlayerRulesTest {
             public void onPrepared() { calls.add("prepared"); }
             public void onLoading() { calls.add("loading"); }
         });
-        Song song = song("{\"url_lesson\":\"" + BASE + "states.wav\"}");
+        Song song = Screens.song("{\"url_lesson\":\"" + BASE + "states.wav\"}");
         service.setSong(song);
         service.playSong();
         assertEquals(PlaybackState.LOADING, service.getState());
@@ -139,7 +134,7 @@ public class PlayerRulesTest {
 
         // A source that can't be opened leaves the player stopped.
         ShadowMediaPlayer.addException(DataSource.toDataSource(BASE + "broken.wav"), new IOException("gone"));
-        service.setSong(song("{\"url_lesson\":\"" + BASE + "broken.wav\"}"));
+        service.setSong(Screens.song("{\"url_lesson\":\"" + BASE + "broken.wav\"}"));
         service.playSong();
         assertEquals(PlaybackState.STOPPED, service.getState());
     }
@@ -148,7 +143,7 @@ public class PlayerRulesTest {
     public void downloadsAreRecordedOnlyWhenAudioAndTranscriptAreOnDisk() throws Exception {
         final AppPreferences store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         SongManager songs = SongManager.getInstance();
-        Song lesson = song("{\"url_lesson\":\"" + BASE + "ee-01.wav\",\"url_html\":\"" + BASE + "ee-01.html\"}");
+        Song lesson = Screens.song("{\"url_lesson\":\"" + BASE + "ee-01.wav\",\"url_html\":\"" + BASE + "ee-01.html\"}");
         HtmlLoader.writeFile(songs.getDownloadedPath(lesson.getUrlLesson()), "audio");
         assertFalse(songs.isDownloadedData(lesson));
         HtmlLoader.writeFile(songs.getDownloadedPath(lesson.getUrlHtml()), "page");
@@ -157,7 +152,7 @@ public class PlayerRulesTest {
         assertFalse(songs.isDownloadedFile(lesson.getUrlLesson()) || songs.isDownloadedFile(lesson.getUrlHtml()));
 
         // The transcript isn't on the server: the audio alone is not a download.
-        final Song missing = song("{\"url_lesson\":\"" + BASE + "ee-02.wav\",\"url_html\":\"" + BASE + "none.html\"}");
+        final Song missing = Screens.song("{\"url_lesson\":\"" + BASE + "ee-02.wav\",\"url_html\":\"" + BASE + "none.html\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class);
         intent.putExtra("song", missing);
         intent.putExtra("FOLDER_PATH", SongManager.FOLDER_NAME);

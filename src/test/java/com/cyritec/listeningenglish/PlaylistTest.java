@@ -15,12 +15,10 @@ import com.cyritec.listeningenglish.item.SongManager;
 import com.cyritec.listeningenglish.preferences.AppPreferences;
 import com.cyritec.listeningenglish.utils.HtmlLoader;
 import com.genify.bbclearningenglish.R;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,21 +40,16 @@ public class PlaylistTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        store.setFeature(-1, "[]");
-        store.setUpdateTime(-1, System.currentTimeMillis());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.startEmpty();
     }
 
     private static Song song(String id) {
-        return new Gson().fromJson("{\"title\":[\"Lesson " + id + "\"],\"time\":\"100\",\"feature_id\":\"1\","
-                + "\"url_lesson\":\"http://s1.songs-api.example:3000/files/" + id + ".wav\","
-                + "\"url_html\":\"http://s1.songs-api.example:3000/files/" + id + ".html\"}", Song.class);
+        return Screens.song("{\"title\":[\"Lesson " + id + "\"],\"time\":\"100\",\"feature_id\":\"1\","
+                + "\"url_lesson\":\"" + Screens.FILES + id + ".wav\",\"url_html\":\"" + Screens.FILES + id + ".html\"}");
     }
 
     private View open(int mode) {
-        activity.showFragment(PlaylistFragment.newInstance(mode), false);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        View screen = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        View screen = Screens.show(activity, PlaylistFragment.newInstance(mode));
         list = (RecyclerView) screen.findViewById(R.id.recycle_view_song);
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,10 +37,7 @@ public class PronunciationTest {
     @Before
     public void setUp() {
         store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        // The latest list, shown first, comes from its cache and asks nothing of the server.
-        store.setFeature(-1, "[{\"title\":[\"Cached\"],\"time\":\"1\",\"feature_id\":\"1\",\"url_lesson\":\"x\"}]");
-        store.setUpdateTime(-1, System.currentTimeMillis());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.startEmpty();
         api = SongsApi.install();
     }
 
@@ -51,9 +47,7 @@ public class PronunciationTest {
     }
 
     private void open() {
-        activity.showFragment(PronunciationFragment.newInstance(), false);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        list = (RecyclerView) activity.findViewById(R.id.recycle_view_song);
+        list = (RecyclerView) Screens.show(activity, PronunciationFragment.newInstance()).findViewById(R.id.recycle_view_song);
     }
 
     private VideoAdapter adapter() {

@@ -2,7 +2,6 @@ package com.cyritec.listeningenglish;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -11,17 +10,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyritec.listeningenglish.activity.MainActivity;
-import com.cyritec.listeningenglish.activity.fragment.AudioPlayFragment;
 import com.cyritec.listeningenglish.activity.fragment.SettingFragment;
-import com.cyritec.listeningenglish.item.Song;
 import com.cyritec.listeningenglish.preferences.AppPreferences;
 import com.genify.bbclearningenglish.R;
-import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,22 +31,6 @@ public class SettingTest {
     static final String OFFLINE_DICT = "{\"name\":\"Pocket Dictionary\",\"url\":\"https://s2.dict-server.example/pocket/\","
             + "\"pkg_offline\":\"com.example.pocketdict\"}";
 
-    private AppPreferences store;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        store.setFeature(-1, "[]");
-        store.setUpdateTime(-1, System.currentTimeMillis());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private View show(android.support.v4.app.Fragment fragment) {
-        activity.showFragment(fragment, false);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return fragment.getView();
-    }
 
     private static void choose(int item) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -65,8 +43,10 @@ public class SettingTest {
 
     @Test
     public void settingsStoreFontSizeAndDictionary() {
+        AppPreferences store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        MainActivity activity = Screens.startEmpty();
         store.setDictList("[{\"name\":\"Don't use dictionary\",\"url\":\"\"}," + OFFLINE_DICT + "]");
-        View screen = show(SettingFragment.newInstance());
+        View screen = Screens.show(activity, SettingFragment.newInstance());
         assertEquals("Medium", text(screen, R.id.txt_font_size));
         assertEquals("English - English Dictionary", text(screen, R.id.txt_dict));
         CheckBox offline = (CheckBox) screen.findViewById(R.id.cb_dict_offline);
@@ -91,12 +71,8 @@ public class SettingTest {
                 install.getDataString());
 
         // The next transcript is shown in the large font.
-        Song song = new Gson().fromJson("{\"title\":[\"Lesson\"],\"url_html\":\"\",\"url_lesson\":\"x.wav\"}", Song.class);
-        AudioPlayFragment player = new AudioPlayFragment();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("song_play", song);
-        player.setArguments(bundle);
-        WebView transcript = (WebView) show(player).findViewById(R.id.web_transcript);
+        WebView transcript = (WebView) Screens.openLesson(activity,
+                "{\"title\":[\"Lesson\"],\"url_html\":\"\",\"url_lesson\":\"x.wav\"}").findViewById(R.id.web_transcript);
         assertEquals(25, transcript.getSettings().getDefaultFontSize());
     }
 }

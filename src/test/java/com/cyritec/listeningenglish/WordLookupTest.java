@@ -2,7 +2,6 @@ package com.cyritec.listeningenglish;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,17 +10,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.cyritec.listeningenglish.activity.MainActivity;
-import com.cyritec.listeningenglish.activity.fragment.AudioPlayFragment;
-import com.cyritec.listeningenglish.item.Song;
 import com.cyritec.listeningenglish.preferences.AppPreferences;
 import com.cyritec.listeningenglish.utils.selection.SelectionWebHelper;
 import com.genify.bbclearningenglish.R;
-import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,19 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WordLookupTest {
 
-    private AppPreferences store;
+    private AppPreferences store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
     private MainActivity activity;
     private View cart;
 
-    @Before
-    public void setUp() {
-        store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        store.setFeature(-1, "[]");
-        store.setUpdateTime(-1, System.currentTimeMillis());
-    }
-
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.startEmpty();
         cart = activity.findViewById(R.id.img_cart);
     }
 
@@ -60,16 +47,9 @@ public class WordLookupTest {
      * Opens a lesson and returns what its transcript's script calls with a selected word.
      */
     private SelectionWebHelper openTranscript() {
-        Song song = new Gson().fromJson("{\"title\":[\"Ordering a coffee\"],\"voc\":\"\","
-                + "\"url_html\":\"http://s1.songs-api.example:3000/files/ee-01.html\","
-                + "\"url_lesson\":\"http://s1.songs-api.example:3000/files/ee-01.wav\"}", Song.class);
-        AudioPlayFragment fragment = new AudioPlayFragment();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("song_play", song);
-        fragment.setArguments(bundle);
-        activity.showFragment(fragment, true);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        WebView transcript = (WebView) fragment.getView().findViewById(R.id.web_transcript);
+        View lesson = Screens.openLesson(activity, "{\"title\":[\"Ordering a coffee\"],\"voc\":\"\","
+                + "\"url_html\":\"" + Screens.FILES + "ee-01.html\",\"url_lesson\":\"" + Screens.FILES + "ee-01.wav\"}");
+        WebView transcript = (WebView) lesson.findViewById(R.id.web_transcript);
         return (SelectionWebHelper) shadowOf(transcript).getJavascriptInterface("SelectionBridge");
     }
 
