@@ -170,8 +170,14 @@ public class AudioPlayTest {
         RecyclerView vocabulary = (RecyclerView) screen.findViewById(R.id.recycle_view_vocal);
         assertEquals(2, vocabulary.getAdapter().getItemCount());
 
-        // The second time, the transcript comes from the copy on disk, with no request.
+        // Back in the list the lesson shows as complete; opened again, its transcript comes from
+        // the copy on disk, with no request.
         activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view_song);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.txt_complete).getVisibility());
         openNewestLesson();
         WebView again = (WebView) screen.findViewById(R.id.web_transcript);
         assertTrue(shadowOf(again).getLastLoadDataWithBaseURL().data.contains("I saw a cat."));
