@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cyritec.listeningenglish.activity.MainActivity;
+import com.cyritec.listeningenglish.adapter.SongAdapter;
 import com.genify.bbclearningenglish.R;
 
 import org.junit.Test;
@@ -22,8 +23,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start here: MainActivity in Robolectric, its host, with the stand-in songs server
- * running. Saves what the screen shows to target/screen.png. Run by the README's start command,
+ * The app's start here: MainActivity in Robolectric, its host, best with the stand-in songs
+ * server running. Saves what the screen shows to target/screen.png. Run by the README's start command,
  * not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +36,11 @@ public class StartApp {
     public void start() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view_song);
+        // The lessons, or without the server the error footer.
         Await.waitFor("the latest lessons", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() > 1;
+                return ((SongAdapter) list.getAdapter()).getStatus() != SongAdapter.LoadStatus.LOADING;
             }
         });
         // Time for the thumbnails.
