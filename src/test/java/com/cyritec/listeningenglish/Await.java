@@ -3,6 +3,8 @@ package com.cyritec.listeningenglish;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -35,5 +37,17 @@ public class Await {
             drawer.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * Waits for a toast with this text to be the latest one shown.
+     */
+    public static void toast(final String text) throws Exception {
+        waitFor("the toast \"" + text + "\"", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -87,12 +86,7 @@ public class FeatureSongListTest {
         assertEquals(2, api.songRequests);
 
         ((FeatureSongFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
-        Await.waitFor("the refresh", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Update success".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Await.toast("Update success");
         assertEquals("Articles: a, an, the", adapter().getSongs().get(0).getTitle()[0]);
     }
 

@@ -26,13 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -157,12 +155,7 @@ public class PlayerRulesTest {
         intent.putExtra("song", missing);
         intent.putExtra("FOLDER_PATH", SongManager.FOLDER_NAME);
         Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-        Await.waitFor("the download's end", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Cannot download the lesson".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Await.toast("Cannot download the lesson");
         assertFalse(store.isDownloaded(missing));
         assertFalse(songs.isDownloadedData(missing));
         assertFalse(new File(songs.getDownloadedPath(missing.getUrlHtml())).exists());

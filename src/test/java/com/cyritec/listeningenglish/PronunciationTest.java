@@ -1,7 +1,6 @@
 package com.cyritec.listeningenglish;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -79,12 +77,7 @@ public class PronunciationTest {
         assertEquals(3, adapter().getItemCount());
         assertEquals(1, api.songRequests);
         ((PronunciationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
-        Await.waitFor("the refresh", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Update success".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Await.toast("Update success");
         assertEquals(2, api.songRequests);
 
         list.measure(1080, 1920);
