@@ -94,13 +94,30 @@ public class PronunciationTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PronunciationFragment);
     }
 
+    private void tapRetry() {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.btn_retry).performClick();
+    }
+
     @Test
-    public void failedOrEmptyAnswerShowsErrorFooter() throws Exception {
+    public void failedOrEmptyAnswerShowsErrorFooterAndRetryReloads() throws Exception {
         api.down = true;
         open();
         waitForRows(0, true);
 
+        // Retry shows the loading footer and asks again; the server is still down.
+        tapRetry();
+        assertEquals(0, adapter().getItemViewType(0));
+        waitForRows(0, true);
+        assertEquals(2, api.songRequests);
+
         api.down = false;
+        tapRetry();
+        waitForRows(3, false);
+        assertEquals("Word stress", adapter().getVideos().get(0).getTitle());
+
+        store.setFeature(8, "");
         api.answer("[]");
         open();
         waitForRows(0, true);

@@ -165,6 +165,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyDataSetChanged();
     }
 
+    /**
+     * Runs when the error footer's retry button is tapped.
+     */
+    public void setRetryListener(Runnable retryListener) {
+        this.retryListener = retryListener;
+    }
+
     @Override
     public int getItemViewType(int position) {
         // An empty list with a footer status yields a single row at position 0, which is the

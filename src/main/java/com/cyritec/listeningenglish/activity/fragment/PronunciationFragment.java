@@ -109,6 +109,15 @@ public class PronunciationFragment
 	private void setupAdapter() {
 
 		adapter = new VideoAdapter(getActivity(), new ArrayList<>());
+		adapter.setRetryListener(new Runnable() {
+
+			@Override
+			public void run() {
+
+				setLoadState(VideoAdapter.LoadStatus.LOADING);
+				loadVideos();
+			}
+		});
 		recyclerView.setAdapter(adapter);
 	}
 
