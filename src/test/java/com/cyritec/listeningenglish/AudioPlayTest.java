@@ -227,11 +227,22 @@ public class AudioPlayTest {
     }
 
     @Test
-    public void lessonWithoutTranscriptSaysSo() throws Exception {
+    public void lessonWithoutTranscriptSaysSoAndLeavingStopsItsTimer() throws Exception {
         screen = Screens.openLesson(activity, "{\"title\":[\"Saying sorry\"],\"url_html\":\"\","
                 + "\"url_lesson\":\"" + Screens.FILES + "ee-04.wav\"}");
         assertEquals("No transcript available", text(R.id.txt_reload));
         assertEquals(View.GONE, screen.findViewById(R.id.web_transcript).getVisibility());
         assertNull(shadowOf((WebView) screen.findViewById(R.id.web_transcript)).getLastLoadDataWithBaseURL());
+
+        // The lesson plays on after the player is left, but the left screen's clock stops.
+        awaitState(MusicService.PlaybackState.PLAYING);
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TextView clock = (TextView) screen.findViewById(R.id.txt_current_time);
+        clock.setText("left");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MusicService.PlaybackState.PLAYING, service.getState());
+        assertEquals("left", clock.getText().toString());
     }
 }

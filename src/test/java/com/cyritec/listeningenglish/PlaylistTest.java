@@ -2,6 +2,7 @@ package com.cyritec.listeningenglish;
 
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 public class PlaylistTest {
 
     private AppPreferences store;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
 
@@ -40,7 +43,8 @@ public class PlaylistTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         store = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        activity = Screens.startEmpty();
+        controller = Screens.startEmptyController();
+        activity = controller.get();
     }
 
     private static Song song(String id) {
@@ -91,6 +95,18 @@ public class PlaylistTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_no_lesson).getVisibility());
         assertEquals("There is no lesson in your playlist",
                 ((TextView) screen.findViewById(R.id.txt_no_lesson)).getText().toString());
+
+        // A bookmark added while the app is away shows when it comes back, and the screen stays
+        // the playlist when the system rebuilds it.
+        store.addBookmark(song("c"));
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_no_lesson).getVisibility());
+        controller.recreate();
+        screen = controller.get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("Playlist", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(Arrays.asList("Lesson c"), titles(((SortableSongAdapter) ((RecyclerView) screen
+                .findViewById(R.id.recycle_view_song)).getAdapter()).getSongs()));
     }
 
     @Test

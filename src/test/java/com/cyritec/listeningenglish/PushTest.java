@@ -92,10 +92,14 @@ public class PushTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
         assertNull(push("new_app", "com.example.installed"));
         assertNull(push(null, "com.example.other"));
-        // A new_app message whose config doesn't parse opens the app.
+        // A new_app message whose config doesn't parse, or that has none, opens the app.
         Map<String, String> data = new HashMap<>();
         data.put("type", "new_app");
         data.put("config", "{");
+        service.onMessageReceived(new b("sender", data));
+        assertEquals(MainActivity.class.getName(), opens(notifications.getNotification(0)).getComponent().getClassName());
+        manager.cancelAll();
+        data.remove("config");
         service.onMessageReceived(new b("sender", data));
         assertEquals(MainActivity.class.getName(), opens(notifications.getNotification(0)).getComponent().getClassName());
     }

@@ -10,6 +10,7 @@ import com.cyritec.listeningenglish.item.Song;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Opens screens in MainActivity as its drawer and rows do.
@@ -23,8 +24,12 @@ public class Screens {
      * asked the server for anything.
      */
     public static MainActivity startEmpty() {
+        return startEmptyController().get();
+    }
+
+    public static ActivityController<MainActivity> startEmptyController() {
         return Robolectric.buildActivity(MainActivity.class).create(new Bundle()).start()
-                .postCreate(new Bundle()).resume().visible().get();
+                .postCreate(new Bundle()).resume().visible();
     }
 
     public static View show(MainActivity activity, Fragment fragment) {

@@ -37,10 +37,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             return;
         }
         Intent intent = null;
-        if (type.equalsIgnoreCase("new_app")) {
+        // A new_app message without config, like one whose config is not valid JSON or has no
+        // "app_id" (the exception is caught), leaves intent null: the user gets the MainActivity
+        // notification.
+        if (type.equalsIgnoreCase("new_app") && config != null) {
             try {
-                // If config is not valid JSON or has no "app_id", the exception is caught, intent
-                // stays null, and the user gets the MainActivity notification.
                 String newPackageName = new JSONObject(config).getString("app_id");
                 // An installed app gets no notification, and its counter is not raised.
                 if (AppInstallUtils.isAppInstalled(newPackageName, MyFireBaseMessagingService.this)) {

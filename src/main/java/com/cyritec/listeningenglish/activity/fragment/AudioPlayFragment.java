@@ -77,6 +77,8 @@ public class AudioPlayFragment extends BaseFragment {
     private NetworkImageView titleImage;
     private SelectionWebHelper selectionHelper;
     private AppPreferences lessonDatabase;
+    private final ScheduledExecutorService scheduleTaskExecutor = Executors
+            .newScheduledThreadPool(1);
     /**
      * The cast to LocalBinder only works when the service runs in this process. musicService stays
      * null until this callback, and every control checks for that.
@@ -683,12 +685,10 @@ public class AudioPlayFragment extends BaseFragment {
     }
 
     /**
-     * Posts a tick every 200 ms from a single background thread. The handler does the UI work on
-     * the thread that created it.
+     * Posts a tick every 200 ms from a single background thread, which onDestroy shuts down. The
+     * handler does the UI work on the thread that created it.
      */
     public void startProgressTimer() {
-        ScheduledExecutorService scheduleTaskExecutor = Executors
-                .newScheduledThreadPool(1);
         scheduleTaskExecutor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
@@ -776,6 +776,11 @@ public class AudioPlayFragment extends BaseFragment {
             mainActivity.unbindService(serviceConnection);
         } catch (Exception fdfd) {
             fdfd.printStackTrace();
+        }
+        scheduleTaskExecutor.shutdown();
+        // The service plays on; it must no longer call back into this screen's views.
+        if (musicService != null) {
+            musicService.setPlaybackListener(null);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.cyritec.listeningenglish.activity.fragment;
 
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -43,12 +44,13 @@ public class PlaylistFragment extends BaseFragment {
     private AppPreferences store;
 
     /**
-     * Mode is set straight on the instance. The int default of 0 equals MODE_DOWNLOADED, so an
-     * instance made without this method lists downloads.
+     * Mode goes in the arguments, so a fragment that the system rebuilds keeps it.
      */
     public static PlaylistFragment newInstance(int mode) {
         PlaylistFragment fragment = new PlaylistFragment();
-        fragment.mode = mode;
+        Bundle bundle = new Bundle();
+        bundle.putInt("mode", mode);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -73,6 +75,7 @@ public class PlaylistFragment extends BaseFragment {
     @Override
     protected void afterLoad() {
         super.afterLoad();
+        mode = getArguments().getInt("mode");
         // The adapter starts empty; onResume fills it through loadSongs.
         adapter = new SortableSongAdapter(getActivity(), new ArrayList<Song>(), true);
         store = AppPreferences.getInstance(getContext());
@@ -179,6 +182,8 @@ public class PlaylistFragment extends BaseFragment {
      * only the first time a non-empty list is displayed.
      */
     private void showSongs(ArrayList<Song> songs) {
+        songList.setVisibility(View.VISIBLE);
+        emptyText.setVisibility(View.GONE);
         adapter.setSongs(songs);
         adapter.notifyDataSetChanged();
         if (store.isGuidePlaylist()) {

@@ -140,9 +140,8 @@ public class SettingFragment extends BaseFragment {
             if (json.has("pkg_offline")) {
                 if (!StringUtils.isEmpty(json.getString("pkg_offline"))) {
                     offlineCheck.setEnabled(true);
-                    // This reads the checkbox state from before the sync with the stored
-                    // preference below.
-                    if (offlineCheck.isChecked()) checkOfflineDictionary();
+                    // The stored preference, which the checkbox is synced to below.
+                    if (store.isUseDictOffline()) checkOfflineDictionary();
                 }
             }
         } catch (JSONException e) {
