@@ -14,7 +14,7 @@ import com.cyritec.listeningenglish.fcm.MyFireBaseMessagingService;
 import com.cyritec.listeningenglish.receiver.DataBroadcastReceiver;
 import com.cyritec.listeningenglish.services.DownloadService;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +61,7 @@ public class PushTest {
         data.put("title", "New");
         data.put("content", "Have a look");
         data.put("config", "{\"app_id\":\"" + appId + "\"}");
-        service.onMessageReceived(new b("sender", data));
+        service.onMessageReceived(new RemoteMessage("sender", data));
         return notifications.getNotification(0);
     }
 
@@ -96,18 +96,18 @@ public class PushTest {
         Map<String, String> data = new HashMap<>();
         data.put("type", "new_app");
         data.put("config", "{");
-        service.onMessageReceived(new b("sender", data));
+        service.onMessageReceived(new RemoteMessage("sender", data));
         assertEquals(MainActivity.class.getName(), opens(notifications.getNotification(0)).getComponent().getClassName());
         manager.cancelAll();
         data.remove("config");
-        service.onMessageReceived(new b("sender", data));
+        service.onMessageReceived(new RemoteMessage("sender", data));
         assertEquals(MainActivity.class.getName(), opens(notifications.getNotification(0)).getComponent().getClassName());
     }
 
     @Test
     public void tokenIsLoggedAndDataBroadcastIsHeard() {
         Robolectric.setupService(MyFireBaseInstanceIDService.class).onTokenRefresh();
-        assertEquals("Refreshed token: " + FirebaseInstanceId.a().d(),
+        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(),
                 ShadowLog.getLogsForTag("MyFireBaseIIDService").get(0).msg);
 
         DownloadService.dataReceived = false;

@@ -9,13 +9,12 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    /** The instance. */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
     /** This install's token. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -12,7 +12,7 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Logger.debug("MyFireBaseIIDService", "Refreshed token: " + refreshedToken);
 
         sendRegistrationToServer(refreshedToken);

@@ -14,7 +14,7 @@ import com.cyritec.listeningenglish.preferences.AppPreferences;
 import com.cyritec.listeningenglish.utils.AppInstallUtils;
 import com.cyritec.listeningenglish.utils.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -23,9 +23,9 @@ import org.json.JSONObject;
 
 public class MyFireBaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void onMessageReceived(b remoteMessage) {
-        Logger.info("MyFireBaseMsgService", "Data From:" + remoteMessage.a());
-        Map<String, String> data = remoteMessage.b();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Logger.info("MyFireBaseMsgService", "Data From:" + remoteMessage.getFrom());
+        Map<String, String> data = remoteMessage.getData();
         String type = data.get("type");
         String title = data.get("title");
         String body = data.get("content");

@@ -6,19 +6,17 @@ import android.util.Log;
 import java.util.HashSet;
 import java.util.Set;
 
-public class a {
+public class FirebaseMessaging {
 
-    private static final a instance = new a();
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
 
     private final Set<String> topics = new HashSet<>();
 
-    /** The instance. */
-    public static a a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    /** Subscribes to a topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         if (topics.add(topic)) {
             Log.i("FirebaseMessaging", "Subscribed to " + topic);
         }
