@@ -13,10 +13,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.facebook.ads.c;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.InterstitialAd;
 import com.genify.bbclearningenglish.R;
 import com.cyritec.listeningenglish.preferences.AppPreferences;
 import com.cyritec.listeningenglish.utils.AppInstallUtils;
@@ -24,9 +26,8 @@ import com.cyritec.listeningenglish.utils.DictionaryPopup;
 import com.cyritec.listeningenglish.utils.DisplayUtils;
 import com.cyritec.listeningenglish.utils.Logger;
 import com.cyritec.listeningenglish.utils.StringUtils;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,10 +38,10 @@ import org.json.JSONObject;
  * before setupCartDrag, lookupWord or updateCartVisibility, which all use cartButton.
  */
 public class BaseAdActivity extends AppCompatActivity {
-    private e adMobBanner = null;
-    private g fbBannerAd;
-    private h adMobInterstitial;
-    private i fbInterstitialAd;
+    private com.google.android.gms.ads.AdView adMobBanner = null;
+    private com.facebook.ads.AdView fbBannerAd;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
+    private InterstitialAd fbInterstitialAd;
 
     // Dictionary
     private DictionaryPopup dictionaryView;
@@ -239,11 +240,11 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         if (fbInterstitialAd != null) {
-            fbInterstitialAd.b();
+            fbInterstitialAd.destroy();
         }
 
         if (fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
         }
 
         super.onDestroy();
@@ -277,18 +278,18 @@ public class BaseAdActivity extends AppCompatActivity {
             id = "YOUR_ADMOB_BANNER_ID";
         }
 
-        c_2.a builder = new c_2.a();
+        AdRequest.Builder builder = new AdRequest.Builder();
 
         String[] testIds = getResources().getStringArray(R.array.device_admob);
         for (String testId : testIds) {
-            builder.b(testId);
+            builder.addTestDevice(testId);
         }
 
-        c_2 request = builder.b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+        AdRequest request = builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         // The AdMob view is created and added to the layout once per activity. Later calls reuse
         // it and only set its id, size, listener and request again.
         if (adMobBanner == null) {
-            adMobBanner = new e(this);
+            adMobBanner = new com.google.android.gms.ads.AdView(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -298,19 +299,19 @@ public class BaseAdActivity extends AppCompatActivity {
 
         Logger.debug("SetAdsId", "SetAdsIdBanner:" + id);
         adMobBanner.setAdUnitId(id);
-        adMobBanner.setAdSize(com.google.android.gms.ads.d.g);
+        adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
         adMobBanner.setVisibility(View.VISIBLE);
-        adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        adMobBanner.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 layout.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The purchase is checked again here, so a banner that finishes loading after ads
                 // were bought stays hidden.
                 if (!settings.isPurchasedAds()) {
@@ -319,7 +320,7 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         });
 
-        adMobBanner.a(request);
+        adMobBanner.loadAd(request);
     }
 
     private void loadFacebookBanner(final FrameLayout layout) {
@@ -332,26 +333,26 @@ public class BaseAdActivity extends AppCompatActivity {
 
         String[] testIds = getResources().getStringArray(R.array.device_fb);
         for (String testId : testIds) {
-            com.facebook.ads.e.a(testId);
+            AdSettings.addTestDevice(testId);
         }
 
-        fbBannerAd = new g(this, id, f.c);
+        fbBannerAd = new com.facebook.ads.AdView(this, id, AdSize.BANNER_HEIGHT_50);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addView(fbBannerAd, params);
 
-        fbBannerAd.setAdListener(new com.facebook.ads.d() {
+        fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.b ad, c adError) {
+            public void onError(Ad ad, AdError adError) {
                 try {
-                    int code = adError.a();
+                    int code = adError.getErrorCode();
                     Logger.log("My Facebook Ads", "Ads Failed to Load with code = " + code);
 
-                    // 1000: no fill, anything else falls back to AdMob
-                    if (code != 1000) {
+                    // A network error ends here, anything else falls back to AdMob
+                    if (code != AdError.NETWORK_ERROR_CODE) {
                         // The Facebook view is removed from the shared layout before AdMob is
                         // added. The layout stays hidden until the AdMob listener shows it again.
-                        // A no-fill error leaves the Facebook view in place.
+                        // A network error leaves the Facebook view in place.
                         layout.setVisibility(View.GONE);
                         layout.removeView(fbBannerAd);
                         loadAdMobBanner(layout);
@@ -363,7 +364,7 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(Ad ad) {
                 Logger.log("My Facebook Ads", "Ads loaded");
                 if (!settings.isPurchasedAds()) {
                     layout.setVisibility(View.VISIBLE);
@@ -371,17 +372,17 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(Ad ad) {
 
             }
         });
 
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
     }
 
     public void maybeShowInterstitial() {
@@ -406,10 +407,10 @@ public class BaseAdActivity extends AppCompatActivity {
      * starts a load, so the ad can appear on a later call but not on this one.
      */
     public void showInterstitial() {
-        if (fbInterstitialAd != null && fbInterstitialAd.c()) {
-            fbInterstitialAd.d();
-        } else if (adMobInterstitial != null && adMobInterstitial.a()) {
-            adMobInterstitial.b();
+        if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+            fbInterstitialAd.show();
+        } else if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+            adMobInterstitial.show();
         } else {
             maybeShowInterstitial();
         }
@@ -427,34 +428,34 @@ public class BaseAdActivity extends AppCompatActivity {
             Logger.log("InterstitialAds", "Loading with id= " + id);
 
             try {
-                adMobInterstitial = new h(this);
-                adMobInterstitial.a(id);
+                adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+                adMobInterstitial.setAdUnitId(id);
 
-                c_2.a builder = new c_2.a();
+                AdRequest.Builder builder = new AdRequest.Builder();
 
                 String[] testIds = getResources().getStringArray(R.array.device_admob);
                 for (String testId : testIds) {
-                    builder.b(testId);
+                    builder.addTestDevice(testId);
                 }
 
-                c_2 request = builder.b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+                AdRequest request = builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
                 Logger.log("InterstitialAds", "Starting load ads...");
-                adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+                adMobInterstitial.setAdListener(new AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         Logger.log("InterstitialAds", "Ad failed to load");
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Logger.log("InterstitialAds", "Ad loaded");
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         Logger.log("InterstitialAds", "Ad opened");
                         // The view time was just set, so the call below starts loading the next ad
                         // only when the delay is zero or less.
@@ -462,7 +463,7 @@ public class BaseAdActivity extends AppCompatActivity {
                         maybeShowInterstitial();
                     }
                 });
-                adMobInterstitial.a(request);
+                adMobInterstitial.loadAd(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -476,34 +477,34 @@ public class BaseAdActivity extends AppCompatActivity {
         } else {
             String[] testIds = getResources().getStringArray(R.array.device_fb);
             for (String testId : testIds) {
-                com.facebook.ads.e.a(testId);
+                AdSettings.addTestDevice(testId);
             }
 
             Logger.log("InterstitialAds Facebook", "Loading with id= " + id);
 
-            fbInterstitialAd = new i(this, id);
-            fbInterstitialAd.a(new com.facebook.ads.a_2() {
+            fbInterstitialAd = new InterstitialAd(this, id);
+            fbInterstitialAd.setAdListener(new AbstractAdListener() {
 
                 @Override
-                public void a(com.facebook.ads.b ad, c adError) {
-                    super.a(ad, adError);
-                    Logger.log("InterstitialAds Facebook", "Ad failed to load, error code=" + adError.a());
-                    // 1000: no fill, anything else falls back to AdMob
-                    if (adError.a() != 1000) {
+                public void onError(Ad ad, AdError adError) {
+                    super.onError(ad, adError);
+                    Logger.log("InterstitialAds Facebook", "Ad failed to load, error code=" + adError.getErrorCode());
+                    // A network error ends here, anything else falls back to AdMob
+                    if (adError.getErrorCode() != AdError.NETWORK_ERROR_CODE) {
                         loadAdMobInterstitial();
                     }
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad) {
-                    super.a(ad);
+                public void onAdLoaded(Ad ad) {
+                    super.onAdLoaded(ad);
 
                     Logger.log("InterstitialAds Facebook", "Ad loaded");
                 }
 
                 @Override
-                public void c(com.facebook.ads.b ad) {
-                    super.c(ad);
+                public void onInterstitialDisplayed(Ad ad) {
+                    super.onInterstitialDisplayed(ad);
                     Logger.log("InterstitialAds Facebook", "Ad displayed");
                     // As with AdMob, recording the time first means the next load starts here only
                     // when the delay is zero or less.
@@ -512,15 +513,15 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
-                    super.b(ad);
+                public void onAdClicked(Ad ad) {
+                    super.onAdClicked(ad);
 
                 }
 
             });
 
             try {
-                fbInterstitialAd.a();
+                fbInterstitialAd.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,11 +1,10 @@
 // Stand-in for the Facebook Audience Network SDK, which is not rebuilt here: a banner size.
 package com.facebook.ads;
 
-public class f {
+public class AdSize {
 
-    /** A banner 50 dp high. */
-    public static final f c = new f();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
-    private f() {
+    private AdSize() {
     }
 }

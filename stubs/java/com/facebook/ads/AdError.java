@@ -1,19 +1,18 @@
 // Stand-in for the Facebook Audience Network SDK, which is not rebuilt here: an ad error.
 package com.facebook.ads;
 
-public class c {
+public class AdError {
 
-    /** The code for "no ad to show". */
-    public static final int NO_FILL = 1000;
+    /** The code for "the ad network can't be reached". */
+    public static final int NETWORK_ERROR_CODE = 1000;
 
     private final int code;
 
-    public c(int code) {
+    public AdError(int code) {
         this.code = code;
     }
 
-    /** The error code. */
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 }

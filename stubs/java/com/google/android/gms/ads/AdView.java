@@ -4,28 +4,28 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-public class e extends View {
+public class AdView extends View {
 
-    private a_2 listener;
+    private AdListener listener;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(d size) {
+    public void setAdSize(AdSize size) {
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads: no ad fills. */
-    public void a(c_2 request) {
+    /** No ad fills. */
+    public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.a(c_2.ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 }
