@@ -38,9 +38,9 @@ import com.cyritec.listeningenglish.utils.AppInstallUtils;
 import com.cyritec.listeningenglish.utils.HtmlLoader;
 import com.cyritec.listeningenglish.utils.ImageLoader;
 import com.cyritec.listeningenglish.utils.Logger;
+import com.cyritec.listeningenglish.utils.PrintUtils;
 import com.cyritec.listeningenglish.utils.StringUtils;
 import com.cyritec.listeningenglish.utils.TimeFormatter;
-import com.cyritec.listeningenglish.utils.c;
 import com.cyritec.listeningenglish.utils.selection.SelectionWebHelper;
 
 import java.util.concurrent.Executors;
@@ -347,7 +347,7 @@ public class AudioPlayFragment extends BaseFragment {
                                 // The API check is repeated here even though the item is hidden
                                 // below 19.
                                 if (android.os.Build.VERSION.SDK_INT >= 19) {
-                                    c.printWebView(transcriptView, song.getTitle()[0], getContext());
+                                    PrintUtils.printWebView(transcriptView, song.getTitle()[0], getContext());
                                 }
                                 break;
                             default:

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 /**
  * Printing of a lesson's transcript.
  */
-public class c {
+public class PrintUtils {
 
     public static void printWebView(WebView webView, String title, Context context) {
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
