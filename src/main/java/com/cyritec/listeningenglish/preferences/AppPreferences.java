@@ -50,7 +50,7 @@ public class AppPreferences {
      * was never counted reads as 0.
      */
     public int getPushCount(String packageName) {
-        return getInt2("push_count_" + packageName, 0);
+        return getInt("push_count_" + packageName, 0);
     }
 
     public void setPushCount(String packageName, int count) {
@@ -59,7 +59,7 @@ public class AppPreferences {
 
 
     public String getAdsCat() {
-        return getString2(adsCatKey, "fb");
+        return getString(adsCatKey, "fb");
     }
 
     public void setAdsCat(String adsCat) {
@@ -67,7 +67,7 @@ public class AppPreferences {
     }
 
     public boolean isShowInter() {
-        return getBoolean2(showInterKey, false);
+        return getBoolean(showInterKey, false);
     }
 
     public void setShowInter(boolean showInter) {
@@ -75,7 +75,7 @@ public class AppPreferences {
     }
 
     public boolean isUseDictOffline() {
-        return getBoolean2("use_dict_offline", false);
+        return getBoolean("use_dict_offline", false);
     }
 
     public void setUseDictOffline(boolean useDictOffline) {
@@ -87,11 +87,11 @@ public class AppPreferences {
     }
 
     public int getTimeDelayView() {
-        return getInt2(timeDelayViewKey, 0);
+        return getInt(timeDelayViewKey, 0);
     }
 
     public long getTimeViewBefore() {
-        return getLong2(timeViewBeforeKey, 0);
+        return getLong(timeViewBeforeKey, 0);
     }
 
     public void setTimeViewBefore(long timeViewBefore) {
@@ -105,11 +105,11 @@ public class AppPreferences {
     public boolean isGuidePlaylist() {
         // Unlike the other flags here, this one defaults to true, so it counts as on until
         // something stores false.
-        return getBoolean2("guide_playlist", true);
+        return getBoolean("guide_playlist", true);
     }
 
     public String getAdmobId() {
-        return getString2(admobIdKey, "");
+        return getString(admobIdKey, "");
     }
 
     public void setAdmobId(String admobId) {
@@ -117,7 +117,7 @@ public class AppPreferences {
     }
 
     public String getAdmobInterId() {
-        return getString2(admobInterIdKey, "");
+        return getString(admobInterIdKey, "");
     }
 
     public void setAdmobInterId(String admobInterId) {
@@ -125,7 +125,7 @@ public class AppPreferences {
     }
 
     public String getFbBannerId() {
-        return getString2(fbBannerIdKey, "");
+        return getString(fbBannerIdKey, "");
     }
 
     public void setFbBannerId(String fbBannerId) {
@@ -133,7 +133,7 @@ public class AppPreferences {
     }
 
     public String getFbIntersId() {
-        return getString2(fbIntersIdKey, "");
+        return getString(fbIntersIdKey, "");
     }
 
     public void setFbIntersId(String fbInterstId) {
@@ -143,7 +143,7 @@ public class AppPreferences {
 
     public boolean isPurchasedAds() {
 
-        return getBoolean2("purchased_ads", false) || true;
+        return getBoolean("purchased_ads", false) || true;
     }
 
     public void setPurchasedAds(boolean purchased) {
@@ -160,7 +160,7 @@ public class AppPreferences {
 
     public int getFontSize() {
         // A value of 1 is returned until a size is stored.
-        return getInt2("font_size", 1);
+        return getInt("font_size", 1);
     }
 
     public void setDictTranslate(String dictTranslate) {
@@ -170,7 +170,7 @@ public class AppPreferences {
     public String getDictTranslate() {
         // The default is one JSON object with "name" and "url"; the stored string is returned as
         // is and is not parsed here.
-        return getString2("dict_translate", "{\"name\":\"English - English Dictionary\",\"url\":\"https://s2.dict-server.example/dict/en_en/\"}");
+        return getString("dict_translate", "{\"name\":\"English - English Dictionary\",\"url\":\"https://s2.dict-server.example/dict/en_en/\"}");
     }
 
     public void setDictList(String dictList) {
@@ -179,7 +179,7 @@ public class AppPreferences {
 
     public String getDictList() {
         // The default is a JSON array whose first entry has an empty "url".
-        return getString2("dict_list", "[{\"name\":\"Don't use dictionary\",\"url\":\"\"},{\"name\":\"English - English Dictionary\",\"url\":\"https://s2.dict-server.example/dict/en_en/\"}]");
+        return getString("dict_list", "[{\"name\":\"Don't use dictionary\",\"url\":\"\"},{\"name\":\"English - English Dictionary\",\"url\":\"https://s2.dict-server.example/dict/en_en/\"}]");
     }
 
 
@@ -191,14 +191,14 @@ public class AppPreferences {
     }
 
     public String getFeature(int feature) {
-        return getString2(featurePrefix + String.valueOf(feature), "");
+        return getString(featurePrefix + String.valueOf(feature), "");
     }
 
     /**
      * A value of 0 means no time has been stored for that id.
      */
     public long getUpdateTime(int updateId) {
-        return getLong2(updatePrefix + updateId, 0);
+        return getLong(updatePrefix + updateId, 0);
     }
 
     public void setUpdateTime(int updateId, long time) {
@@ -210,7 +210,7 @@ public class AppPreferences {
      * until setBookmarks is called.
      */
     public ArrayList<Song> getBookmarks() {
-        String listBookMarks = getString2("list_bookmark", "");
+        String listBookMarks = getString("list_bookmark", "");
         ArrayList<Song> songs;
         if (listBookMarks.length() == 0) {
             songs = new ArrayList<>();
@@ -271,7 +271,7 @@ public class AppPreferences {
      * Same rules as the bookmark list, kept under its own key, so a song can be in both lists.
      */
     public ArrayList<Song> getDownloads() {
-        String listDownloads = getString2("list_download", "");
+        String listDownloads = getString("list_download", "");
         ArrayList<Song> songs;
         if (listDownloads.length() == 0) {
             songs = new ArrayList<>();
@@ -323,7 +323,7 @@ public class AppPreferences {
      * Holds plain URL strings rather than songs; membership is an exact, case-sensitive equals.
      */
     public ArrayList<String> getWatched() {
-        String listWatched = getString2("list_watched", "");
+        String listWatched = getString("list_watched", "");
         ArrayList<String> songs;
         if (listWatched.length() == 0) {
             songs = new ArrayList<>();
@@ -370,7 +370,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    private long getLong2(String key, long defValue) {
+    private long getLong(String key, long defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         return sharedPreferences.getLong(key, defValue);
     }
@@ -382,7 +382,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    private int getInt2(String key, int defValue) {
+    private int getInt(String key, int defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, defValue);
     }
@@ -394,7 +394,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    private String getString2(String key, String defValue) {
+    private String getString(String key, String defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, defValue);
     }
@@ -406,7 +406,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    private boolean getBoolean2(String key, boolean defValue) {
+    private boolean getBoolean(String key, boolean defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, defValue);
     }
