@@ -44,7 +44,7 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swipe direction is ignored, so both directions remove the item.
         listener.removeItem(viewHolder.getAdapterPosition());
     }

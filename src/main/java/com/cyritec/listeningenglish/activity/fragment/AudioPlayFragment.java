@@ -76,7 +76,7 @@ public class AudioPlayFragment extends BaseFragment {
     private TextView speedText;
     private NetworkImageView titleImage;
     private SelectionWebHelper selectionHelper;
-    private AppPreferences lessonDatabase;
+    private AppPreferences store;
     private final ScheduledExecutorService scheduleTaskExecutor = Executors
             .newScheduledThreadPool(1);
     /**
@@ -110,7 +110,7 @@ public class AudioPlayFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        lessonDatabase = AppPreferences.getInstance(getContext());
+        store = AppPreferences.getInstance(getContext());
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         titleImage = (NetworkImageView) view.findViewById(R.id.img_title_play);
         transcriptView = (WebView) view.findViewById(R.id.web_transcript);
@@ -151,7 +151,7 @@ public class AudioPlayFragment extends BaseFragment {
 
         // Preference values 0, 1 and 2 map to 17, 20 and 25; any other value keeps the WebView's
         // default size.
-        switch (lessonDatabase.getFontSize()) {
+        switch (store.getFontSize()) {
             case 0:
                 webSettings.setDefaultFontSize(17);
                 break;
@@ -165,17 +165,17 @@ public class AudioPlayFragment extends BaseFragment {
                 break;
         }
         // Word selection is enabled unless a dictionary URL is configured but empty
-        boolean tempValid = true;
-        // If the stored value is not JSON or has no "url" key, the exception leaves tempValid
-        // true, so selection stays on.
+        boolean selectionEnabled = true;
+        // If the stored value is not JSON or has no "url" key, the exception leaves
+        // selectionEnabled true, so selection stays on.
         try {
-            JSONObject object = new JSONObject(lessonDatabase.getDictTranslate());
-            tempValid = object.getString("url").trim().length() > 0;
-        } catch (Exception g) {
-            g.printStackTrace();
+            JSONObject object = new JSONObject(store.getDictTranslate());
+            selectionEnabled = object.getString("url").trim().length() > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        if (tempValid) {
+        if (selectionEnabled) {
             selectionHelper = SelectionWebHelper.create(getActivity(), transcriptView);
             selectionHelper.setSelectionListener(new SelectionWebHelper.SelectionListener() {
                 @Override
@@ -266,7 +266,7 @@ public class AudioPlayFragment extends BaseFragment {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -303,13 +303,13 @@ public class AudioPlayFragment extends BaseFragment {
                 }
                 // Both flags are read when the menu opens, so a click acts on that state even if
                 // it changes while the menu is shown.
-                final boolean bookmarked = lessonDatabase.isBookmarked(song);
+                final boolean bookmarked = store.isBookmarked(song);
                 if (bookmarked) {
                     popupMenu.getMenu().getItem(0).setTitle("Un-bookmark");
                 } else {
                     popupMenu.getMenu().getItem(0).setTitle("Bookmark");
                 }
-                final boolean downloaded = lessonDatabase.isDownloaded(song);
+                final boolean downloaded = store.isDownloaded(song);
                 if (downloaded) {
                     popupMenu.getMenu().getItem(1).setTitle("Delete lesson");
                 } else {
@@ -334,12 +334,12 @@ public class AudioPlayFragment extends BaseFragment {
                             case R.id.pop_book_mark:
 
                                 if (bookmarked) {
-                                    lessonDatabase.removeBookmark(song);
+                                    store.removeBookmark(song);
                                     showToast("Deleted from bookmark");
 
                                 } else {
                                     showToast("Added to bookmark success");
-                                    lessonDatabase.addBookmark(song);
+                                    store.addBookmark(song);
                                 }
 
                                 break;
@@ -369,7 +369,7 @@ public class AudioPlayFragment extends BaseFragment {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         // History is keyed by the lesson URL.
-        lessonDatabase.addWatched(song.getUrlLesson());
+        store.addWatched(song.getUrlLesson());
         // The speed menu is offered only on API 23 and up. Below that the label is INVISIBLE, so
         // it still keeps its space in the layout.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -751,7 +751,7 @@ public class AudioPlayFragment extends BaseFragment {
                                 // deleted.
                                 if (SongManager.getInstance().deleteDownloadedSong(
                                         song)) {
-                                    lessonDatabase.removeDownload(song);
+                                    store.removeDownload(song);
                                 } else {
                                     showToast(getString(R.string.delete_file_error));
                                 }
@@ -774,8 +774,8 @@ public class AudioPlayFragment extends BaseFragment {
             // Unbinding throws if the bind never happened; that case is caught here. The service
             // was also started, so unbinding alone does not stop it.
             mainActivity.unbindService(serviceConnection);
-        } catch (Exception fdfd) {
-            fdfd.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         scheduleTaskExecutor.shutdown();
         // The service plays on; it must no longer call back into this screen's views.

@@ -20,15 +20,15 @@ public class VideoPlayFragment extends BaseFragment {
     private Video video;
     private VideoView videoView;
     private Toolbar toolbar;
-    private AppPreferences lessonDatabase;
+    private AppPreferences store;
 
     @Override
     protected void initData() {
         super.initData();
         video = (Video) getArguments().getSerializable("video_play");
-        lessonDatabase = AppPreferences.getInstance(getContext());
+        store = AppPreferences.getInstance(getContext());
         setupToolbar();
-        lessonDatabase.addWatched(video.getUrlLesson());
+        store.addWatched(video.getUrlLesson());
         // Playback starts only after the toolbar is set up and the history entry is saved.
         playVideo();
     }
@@ -65,10 +65,9 @@ public class VideoPlayFragment extends BaseFragment {
                     getContext());
             mediacontroller.setAnchorView(videoView);
             Logger.info("Streaming URL", video.getUrl());
-            // The local name shadows the field, so the field has to be reached through this.
-            Uri video = Uri.parse(this.video.getUrl());
+            Uri videoUri = Uri.parse(video.getUrl());
             videoView.setMediaController(mediacontroller);
-            videoView.setVideoURI(video);
+            videoView.setVideoURI(videoUri);
 
         } catch (Exception e) {
             Logger.error("Error", e.getMessage());
