@@ -2,6 +2,7 @@ package com.cyritec.listeningenglish.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -36,8 +37,7 @@ public abstract class ApiRequest<T> {
         final JSONObject body = getBody();
         Logger.info(TAG, "POST:" + body.toString());
 
-        // 1 is the POST method
-        volleyRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        volleyRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.debug(TAG, "response:" + response);

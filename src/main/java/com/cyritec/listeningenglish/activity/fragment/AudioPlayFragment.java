@@ -296,7 +296,7 @@ public class AudioPlayFragment extends BaseFragment {
                 // Items in more_popup are addressed by position: 0 is bookmark, 1 is download or
                 // delete, and 2 is print. Reordering the menu resource breaks these titles. Print
                 // is shown only on API 19 and up.
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     popupMenu.getMenu().getItem(2).setVisible(true);
                 } else {
                     popupMenu.getMenu().getItem(2).setVisible(false);
@@ -346,7 +346,7 @@ public class AudioPlayFragment extends BaseFragment {
                             case R.id.pop_print:
                                 // The API check is repeated here even though the item is hidden
                                 // below 19.
-                                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     PrintUtils.printWebView(transcriptView, song.getTitle()[0], getContext());
                                 }
                                 break;
@@ -372,7 +372,7 @@ public class AudioPlayFragment extends BaseFragment {
         store.addWatched(song.getUrlLesson());
         // The speed menu is offered only on API 23 and up. Below that the label is INVISIBLE, so
         // it still keeps its space in the layout.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             speedText.setVisibility(View.VISIBLE);
             speedText.setOnClickListener(new View.OnClickListener() {
                 @Override
