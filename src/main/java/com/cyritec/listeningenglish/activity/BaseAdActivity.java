@@ -63,8 +63,8 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        rootLayout = (ViewGroup) findViewById(R.id.layout_root);
-        cartButton = (ImageView) rootLayout.findViewById(R.id.img_cart);
+        rootLayout = findViewById(R.id.layout_root);
+        cartButton = rootLayout.findViewById(R.id.img_cart);
         dictionaryView = new DictionaryPopup(this, AppPreferences.getInstance(this), cartButton, rootLayout);
     }
 

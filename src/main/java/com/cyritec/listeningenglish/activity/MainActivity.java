@@ -38,10 +38,10 @@ public class MainActivity extends BaseAdActivity implements ActivityCallbacks {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_main);
+        drawerLayout = findViewById(R.id.drawer_main);
         initViews();
         setupCartDrag();
-        loadBannerAd((FrameLayout) findViewById(R.id.layout_banner));
+        loadBannerAd(findViewById(R.id.layout_banner));
         FcmTopics.subscribeToAll();
         setupDrawerList();
         if (savedInstanceState == null) {
@@ -61,7 +61,7 @@ public class MainActivity extends BaseAdActivity implements ActivityCallbacks {
         items.addAll(Arrays.asList(featureTitles));
         items.addAll(Arrays.asList(res.getStringArray(R.array.drawer_screens)));
 
-        ListView drawerList = (ListView) findViewById(R.id.list_drawer);
+        ListView drawerList = findViewById(R.id.list_drawer);
         drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -54,8 +54,8 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.footer_view_error_load, parent, false);
             vh = new ErrorViewHolder(v);
-            ((ErrorViewHolder) vh).retryButton = (Button) v.findViewById(R.id.btn_retry);
-            ((ErrorViewHolder) vh).message = (TextView) v.findViewById(R.id.txt_msg_connect);
+            ((ErrorViewHolder) vh).retryButton = v.findViewById(R.id.btn_retry);
+            ((ErrorViewHolder) vh).message = v.findViewById(R.id.txt_msg_connect);
         } else if (viewType == 0) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.footer_view, parent, false);
@@ -71,11 +71,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 v = LayoutInflater.from(activity).inflate(R.layout.item_list_song, parent, false);
             vh = new SongViewHolder(v);
             ((SongViewHolder) vh).layoutHolder = v.findViewById(R.id.layout_holder);
-            ((SongViewHolder) vh).thumbnail = (NetworkImageView) v.findViewById(R.id.img_title);
-            ((SongViewHolder) vh).title = (TextView) v.findViewById(R.id.txt_title);
-            ((SongViewHolder) vh).description = (TextView) v.findViewById(R.id.txt_desc);
-            ((SongViewHolder) vh).time = (TextView) v.findViewById(R.id.txt_time);
-            ((SongViewHolder) vh).completeBadge = (TextView) v.findViewById(R.id.txt_complete);
+            ((SongViewHolder) vh).thumbnail = v.findViewById(R.id.img_title);
+            ((SongViewHolder) vh).title = v.findViewById(R.id.txt_title);
+            ((SongViewHolder) vh).description = v.findViewById(R.id.txt_desc);
+            ((SongViewHolder) vh).time = v.findViewById(R.id.txt_time);
+            ((SongViewHolder) vh).completeBadge = v.findViewById(R.id.txt_complete);
         }
         return vh;
     }

@@ -55,8 +55,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.footer_view_error_load, parent, false);
             vh = new ErrorViewHolder(v);
-            ((ErrorViewHolder) vh).retryButton = (Button) v.findViewById(R.id.btn_retry);
-            ((ErrorViewHolder) vh).message = (TextView) v.findViewById(R.id.txt_msg_connect);
+            ((ErrorViewHolder) vh).retryButton = v.findViewById(R.id.btn_retry);
+            ((ErrorViewHolder) vh).message = v.findViewById(R.id.txt_msg_connect);
         } else if (viewType == 0) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.footer_view, parent, false);
@@ -73,12 +73,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             else
                 v = LayoutInflater.from(context).inflate(R.layout.item_list_song, parent, false);
             vh = new VideoViewHolder(v);
-            ((VideoViewHolder) vh).layoutHolder = (View) v.findViewById(R.id.layout_holder);
-            ((VideoViewHolder) vh).thumbnail = (NetworkImageView) v.findViewById(R.id.img_title);
-            ((VideoViewHolder) vh).title = (TextView) v.findViewById(R.id.txt_title);
-            ((VideoViewHolder) vh).description = (TextView) v.findViewById(R.id.txt_desc);
-            ((VideoViewHolder) vh).time = (TextView) v.findViewById(R.id.txt_time);
-            ((VideoViewHolder) vh).completeBadge = (TextView) v.findViewById(R.id.txt_complete);
+            ((VideoViewHolder) vh).layoutHolder = v.findViewById(R.id.layout_holder);
+            ((VideoViewHolder) vh).thumbnail = v.findViewById(R.id.img_title);
+            ((VideoViewHolder) vh).title = v.findViewById(R.id.txt_title);
+            ((VideoViewHolder) vh).description = v.findViewById(R.id.txt_desc);
+            ((VideoViewHolder) vh).time = v.findViewById(R.id.txt_time);
+            ((VideoViewHolder) vh).completeBadge = v.findViewById(R.id.txt_complete);
         }
         return vh;
     }

@@ -54,8 +54,8 @@ public class VocabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_vocal, parent, false);
         VocabViewHolder vh = new VocabViewHolder(v);
-        ((VocabViewHolder) vh).original = (TextView) v.findViewById(R.id.txt_original);
-        ((VocabViewHolder) vh).means = (TextView) v.findViewById(R.id.txt_means);
+        vh.original = v.findViewById(R.id.txt_original);
+        vh.means = v.findViewById(R.id.txt_means);
 
         return vh;
     }

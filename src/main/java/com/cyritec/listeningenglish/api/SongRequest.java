@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Setters change timeOffset and type between sends; getBody reads them on each send.
  */
-public class SongRequest extends ApiRequest {
+public class SongRequest extends ApiRequest<ArrayList<Song>> {
 
     private int limit;
     private String timeOffset;
@@ -24,7 +24,7 @@ public class SongRequest extends ApiRequest {
     private String url;
 
     @Override
-    protected Object parse(String response) {
+    protected ArrayList<Song> parse(String response) {
         return parseSongs(response);
     }
 
@@ -59,8 +59,7 @@ public class SongRequest extends ApiRequest {
         Type listType = new TypeToken<ArrayList<Song>>() {
         }.getType();
 
-        ArrayList<Song> songs = new GsonBuilder().create().fromJson(response, listType);
-        return songs;
+        return new GsonBuilder().create().fromJson(response, listType);
     }
 
     public void setTimeOffset(String timeOffset) {

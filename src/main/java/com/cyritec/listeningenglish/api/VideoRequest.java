@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Always posts the same body, with feature_id 8, and parses the response as a JSON array of Video.
  */
-public class VideoRequest extends ApiRequest {
+public class VideoRequest extends ApiRequest<ArrayList<Video>> {
 
     @Override
-    protected Object parse(String response) {
+    protected ArrayList<Video> parse(String response) {
         return parseVideos(response);
     }
 
@@ -32,8 +32,7 @@ public class VideoRequest extends ApiRequest {
         Type listType = new TypeToken<ArrayList<Video>>() {
         }.getType();
 
-        ArrayList<Video> data = new GsonBuilder().create().fromJson(response, listType);
-        return data;
+        return new GsonBuilder().create().fromJson(response, listType);
     }
 
     @Override

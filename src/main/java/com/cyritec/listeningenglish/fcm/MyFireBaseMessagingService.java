@@ -33,7 +33,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         // A message without "type" is dropped with no notification. A missing title or content is
         // not checked and goes to the builder as null.
         if (type == null) {
-            Logger.error(MyFireBaseMessagingService.this.getClass().getSimpleName(), "TYPE NOTIFY IS NULL");
+            Logger.error(this.getClass().getSimpleName(), "TYPE NOTIFY IS NULL");
             return;
         }
         Intent intent = null;
@@ -44,10 +44,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             try {
                 String newPackageName = new JSONObject(config).getString("app_id");
                 // An installed app gets no notification, and its counter is not raised.
-                if (AppInstallUtils.isAppInstalled(newPackageName, MyFireBaseMessagingService.this)) {
+                if (AppInstallUtils.isAppInstalled(newPackageName, this)) {
                     return;
                 }
-                AppPreferences appPreferences = AppPreferences.getInstance(MyFireBaseMessagingService.this);
+                AppPreferences appPreferences = AppPreferences.getInstance(this);
                 int pushCount = appPreferences.getPushCount(newPackageName);
                 // Counts 0 to 3 pass, so a package is promoted at most four times: after the 4th
                 // push the stored count is 4 and later pushes stop here.
@@ -62,13 +62,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             }
         }
         if (intent == null) {
-            intent = new Intent(MyFireBaseMessagingService.this, MainActivity.class);
+            intent = new Intent(this, MainActivity.class);
         }
         // Request code 0 and id 0 are fixed, so each new message replaces the previous
         // notification and updates the extras of its pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFireBaseMessagingService.this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_app)
                 .setContentTitle(title)
                 .setContentText(body)

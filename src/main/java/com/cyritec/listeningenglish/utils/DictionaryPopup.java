@@ -37,8 +37,8 @@ public class DictionaryPopup {
         this.cartButton = cartButton;
         this.rootLayout = rootLayout;
         popupView = LayoutInflater.from(activity).inflate(R.layout.popup_dictionary, rootLayout, false);
-        wordEdit = (EditText) popupView.findViewById(R.id.edt_word);
-        webView = (WebView) popupView.findViewById(R.id.web_dict);
+        wordEdit = popupView.findViewById(R.id.edt_word);
+        webView = popupView.findViewById(R.id.web_dict);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
 

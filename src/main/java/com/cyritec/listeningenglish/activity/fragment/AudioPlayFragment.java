@@ -111,22 +111,22 @@ public class AudioPlayFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         store = AppPreferences.getInstance(getContext());
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        titleImage = (NetworkImageView) view.findViewById(R.id.img_title_play);
-        transcriptView = (WebView) view.findViewById(R.id.web_transcript);
-        reloadText = (TextView) view.findViewById(R.id.txt_reload);
-        currentTimeText = (TextView) view.findViewById(R.id.txt_current_time);
-        totalTimeText = (TextView) view.findViewById(R.id.txt_total_time);
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar_progress);
-        playPauseButton = (ImageView) view.findViewById(R.id.img_play_pause);
-        stopButton = (ImageView) view.findViewById(R.id.img_stop);
-        downloadButton = (FloatingActionButton) view.findViewById(R.id.fab_download);
-        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        toolbar = view.findViewById(R.id.toolbar);
+        titleImage = view.findViewById(R.id.img_title_play);
+        transcriptView = view.findViewById(R.id.web_transcript);
+        reloadText = view.findViewById(R.id.txt_reload);
+        currentTimeText = view.findViewById(R.id.txt_current_time);
+        totalTimeText = view.findViewById(R.id.txt_total_time);
+        seekBar = view.findViewById(R.id.seek_bar_progress);
+        playPauseButton = view.findViewById(R.id.img_play_pause);
+        stopButton = view.findViewById(R.id.img_stop);
+        downloadButton = view.findViewById(R.id.fab_download);
+        drawerLayout = view.findViewById(R.id.drawer_layout);
         navigationDrawer = view.findViewById(R.id.navigation_drawer);
-        vocalList = (RecyclerView) navigationDrawer.findViewById(R.id.recycle_view_vocal);
-        speedText = (TextView) view.findViewById(R.id.txt_speed);
-        seekPrevButton = (ImageView) view.findViewById(R.id.img_seek_prev);
-        seekNextButton = (ImageView) view.findViewById(R.id.img_seek_next);
+        vocalList = navigationDrawer.findViewById(R.id.recycle_view_vocal);
+        speedText = view.findViewById(R.id.txt_speed);
+        seekPrevButton = view.findViewById(R.id.img_seek_prev);
+        seekNextButton = view.findViewById(R.id.img_seek_next);
 
         drawerToggle = new ActionBarDrawerToggle(mainActivity, drawerLayout, R.string.drawer_open,
                 R.string.drawer_close) {

@@ -53,8 +53,7 @@ public class FeatureSongFragment
 
 	public static FeatureSongFragment newInstance(int id, String title) {
 
-		FeatureSongFragment fragment;
-		fragment = new FeatureSongFragment();
+		FeatureSongFragment fragment = new FeatureSongFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("feature_id", id);
 		bundle.putString("feature_title", title);
@@ -66,12 +65,12 @@ public class FeatureSongFragment
 	@Override
 	protected void initViews(View view) {
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view_song);
-		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		recyclerView = view.findViewById(R.id.recycle_view_song);
+		toolbar = view.findViewById(R.id.toolbar);
 
 		layoutManager = recyclerView.getLayoutManager();
 
-		refreshLayout = (ListSwipeRefreshLayout) view.findViewById(R.id.swipe);
+		refreshLayout = view.findViewById(R.id.swipe);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
 				R.color.holo_blue_dark, R.color.holo_orange_light
@@ -201,7 +200,7 @@ public class FeatureSongFragment
 
 	private void setupAdapter() {
 
-		boolean isLatest = (featureId == -1) ? true : false;
+		boolean isLatest = featureId == -1;
 		adapter = new SongAdapter(getActivity(), new ArrayList<Song>(), isLatest);
 		adapter.setRetryListener(new Runnable() {
 

@@ -15,15 +15,13 @@ public class FollowUsFragment
 
 	public static FollowUsFragment newInstance() {
 
-		FollowUsFragment fragment;
-		fragment = new FollowUsFragment();
-		return fragment;
+		return new FollowUsFragment();
 	}
 
 	@Override
 	protected void initViews(View view) {
 
-		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar = view.findViewById(R.id.toolbar);
 		view.findViewById(R.id.follow_youtube).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -32,7 +32,7 @@ public class PlaylistFragment extends BaseFragment {
      */
     public static int MODE_PLAYLIST = 1;
     public static int MODE_DOWNLOADED = 0;
-    private final String tag = PlaylistFragment.this.getClass().getSimpleName();
+    private final String tag = this.getClass().getSimpleName();
     private RecyclerView songList;
     private RecyclerView.LayoutManager layoutManager;
     private SortableSongAdapter adapter;
@@ -56,14 +56,14 @@ public class PlaylistFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        songList = (RecyclerView) view.findViewById(R.id.recycle_view_song);
+        songList = view.findViewById(R.id.recycle_view_song);
         // The layout manager comes from the inflated layout, so afterLoad changes the span count
         // only when it is a grid.
         layoutManager = songList.getLayoutManager();
-        emptyText = (TextView) view.findViewById(R.id.txt_no_lesson);
+        emptyText = view.findViewById(R.id.txt_no_lesson);
         guideLayout = view.findViewById(R.id.layout_guide);
-        readButton = (ImageView) view.findViewById(R.id.img_read);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        readButton = view.findViewById(R.id.img_read);
+        toolbar = view.findViewById(R.id.toolbar);
 
     }
 

@@ -41,19 +41,17 @@ public class PronunciationFragment
 
 	public static PronunciationFragment newInstance() {
 
-		PronunciationFragment fragment;
-		fragment = new PronunciationFragment();
-		return fragment;
+		return new PronunciationFragment();
 	}
 
 	@Override
 	protected void initViews(View view) {
 
-		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view_song);
+		toolbar = view.findViewById(R.id.toolbar);
+		recyclerView = view.findViewById(R.id.recycle_view_song);
 		layoutManager = recyclerView.getLayoutManager();
 
-		refreshLayout = (ListSwipeRefreshLayout) view.findViewById(R.id.swipe);
+		refreshLayout = view.findViewById(R.id.swipe);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
 				R.color.holo_blue_dark, R.color.holo_orange_light

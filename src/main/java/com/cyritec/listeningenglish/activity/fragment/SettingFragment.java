@@ -61,11 +61,11 @@ public class SettingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         store = AppPreferences.getInstance(getContext());
         layoutFontSize = view.findViewById(R.id.layout_font_size);
-        fontSizeText = (TextView) view.findViewById(R.id.txt_font_size);
+        fontSizeText = view.findViewById(R.id.txt_font_size);
         layoutDict = view.findViewById(R.id.layout_dict);
-        offlineCheck = (CheckBox) view.findViewById(R.id.cb_dict_offline);
-        dictText = (TextView) view.findViewById(R.id.txt_dict);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        offlineCheck = view.findViewById(R.id.cb_dict_offline);
+        dictText = view.findViewById(R.id.txt_dict);
+        toolbar = view.findViewById(R.id.toolbar);
 
         toolbar.setTitle("Setting");
         updateFontSizeText();

@@ -35,8 +35,8 @@ public class VideoPlayFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        videoView = (VideoView) view.findViewById(R.id.video_view);
+        toolbar = view.findViewById(R.id.toolbar);
+        videoView = view.findViewById(R.id.video_view);
         mainActivity.setupDrawerToggle(toolbar);
     }
 
